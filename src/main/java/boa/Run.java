@@ -81,11 +81,10 @@ public class Run extends BoaRunner {
 		final CommandLine line = this.parseArgs(argv, this.getUsage());
 
 		final String[] args = line.getArgs();
-		// A wrong argument count prints usage but does not stop; with fewer than two arguments,
-		// args[0] or args[1] below throws ArrayIndexOutOfBoundsException.
 		if (args.length != 2) {
 			System.err.println("Not enough arguments. Must give input directory and output directory.");
 			this.printHelp(this.getUsage());
+			return 1;
 		}
 	
 		int jobId = 0;

@@ -1,0 +1,7 @@
+package boa.runtime;
+
+/**
+ * Marks the generated tuple types.
+ */
+public interface Tuple {
+}
